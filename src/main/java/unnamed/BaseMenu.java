@@ -144,8 +144,8 @@ public abstract class BaseMenu extends MenuGui implements MenuView {
 
             // Checks run in this order and the first failure stops the click: license block,
             // permission, placement, then distance.
-            if (plugin.getLicense().isBlocked()) {
-                plugin.getLicense().warn(player);
+            if (plugin.getLicense().isLocked()) {
+                plugin.getLicense().sendLockedMessage(player);
                 closeLater(player);
                 return;
             }

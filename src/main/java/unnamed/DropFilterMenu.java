@@ -54,7 +54,7 @@ public final class DropFilterMenu extends BaseMenu {
         List<Integer> slots = section != null && section.isList("drop-slots")
                 ? section.getIntegerList("drop-slots")
                 : DROP_SLOTS;
-        List<MobType.Drop> drops = plugin.getSpawnerTypes().getEntity(spawner.getEntityName()).getDrops();
+        List<EntityConfig.Drop> drops = plugin.getSpawnerTypes().getEntity(spawner.getEntityName()).getDrops();
 
         String name = getText("drop.name", "&f%item%");
         List<String> keptLore = getList("drop.lore-kept", List.of(
@@ -65,7 +65,7 @@ public final class DropFilterMenu extends BaseMenu {
         // The cursor moves on even past an out-of-range slot, so that drop is left out rather than
         // shifted to the next slot. Drops beyond the last slot are not shown.
         int cursor = 0;
-        for (MobType.Drop drop : drops) {
+        for (EntityConfig.Drop drop : drops) {
             if (cursor >= slots.size()) {
                 break;
             }

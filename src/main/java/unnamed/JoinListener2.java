@@ -11,7 +11,7 @@ public class JoinListener2 implements Listener {
     @EventHandler
     public void onJoin(PlayerJoinEvent event) {
         // When the license is blocked, players with the admin permission are warned as they join.
-        if (DonutSpawners.getInstance().getLicense().isBlocked() && event.getPlayer().hasPermission("donutspawners.admin"))
-            DonutSpawners.getInstance().getLicense().warn(event.getPlayer());
+        if (DonutSpawners.getInstance().getLicense().isLocked() && event.getPlayer().hasPermission("donutspawners.admin"))
+            DonutSpawners.getInstance().getLicense().sendLockedMessage(event.getPlayer());
     }
 }

@@ -156,7 +156,7 @@ public class SpawnerListener implements Listener {
      * A license block fails silently, and only the permission failure sends a message.
      */
     private boolean canUse(Player player) {
-        if (plugin.getLicense().isBlocked(player)) return false;
+        if (plugin.getLicense().isLocked()) return false;
         if (!player.hasPermission("donutspawners.use")) {
             Feedback.sendMessageDefault(player, "no-permission", "&cYou do not have permission to do that.");
             return false;
