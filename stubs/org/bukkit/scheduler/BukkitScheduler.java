@@ -46,7 +46,12 @@ public class BukkitScheduler {
             } else {
                 tasks.remove(task);
             }
-            task.task.run();
+            try {
+                task.task.run();
+            } catch (RuntimeException e) {
+                System.err.println("[server] A task of " + task.owner.getName() + " failed:");
+                e.printStackTrace();
+            }
         }
         tasks.removeIf(task -> task.cancelled);
     }
