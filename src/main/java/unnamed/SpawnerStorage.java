@@ -53,14 +53,14 @@ public final class SpawnerStorage {
         for (Map<?, ?> raw : yaml.getMapList("spawners")) {
             try {
                 String world = String.valueOf(raw.get("world"));
-                int x = toNumber(raw.get("")).intValue();
-                int y = toNumber(raw.get("")).intValue();
-                int z = toNumber(raw.get("")).intValue();
+                int x = toNumber(raw.get("x")).intValue();
+                int y = toNumber(raw.get("y")).intValue();
+                int z = toNumber(raw.get("z")).intValue();
                 String type = SpawnerSettings.normalize(String.valueOf(raw.get("type")));
                 int count = Math.max(1, toNumber(raw.get("stack")).intValue());
 
                 SpawnerData data = new SpawnerData(world, x, y, z, type, count);
-                data.lastUpdate = Math.max(0L, toNumber(raw.get("")).longValue());
+                data.lastUpdate = Math.max(0L, toNumber(raw.get("xp")).longValue());
 
                 if (raw.get("items") instanceof Map) {
                     Map<?, ?> items = (Map<?, ?>) raw.get("items");
@@ -124,12 +124,12 @@ public final class SpawnerStorage {
         for (SpawnerData spawner : spawners) {
             Map<String, Object> map = new LinkedHashMap<String, Object>();
             map.put("world", spawner.worldName);
-            map.put("", spawner.x);
-            map.put("", spawner.y);
-            map.put("", spawner.z);
+            map.put("x", spawner.x);
+            map.put("y", spawner.y);
+            map.put("z", spawner.z);
             map.put("type", spawner.entityName);
             map.put("stack", spawner.count);
-            map.put("", spawner.lastUpdate);
+            map.put("xp", spawner.lastUpdate);
 
             Map<String, Object> items = new LinkedHashMap<String, Object>();
             for (Map.Entry<Material, Long> item : spawner.storage.entrySet()) {

@@ -1,0 +1,44 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Path;
+import java.util.Map;
+import java.util.Set;
+
+import org.bukkit.Material;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class PersistenceTest {
+
+    @TempDir
+    Path folder;
+
+    @Test
+    void stacksComeBackAtTheirOwnBlocksAfterARestart() {
+        TestServer server = new TestServer(folder);
+        SpawnerData zombies = server.place(3, 64, 3, "zombie", 4);
+        zombies.add(Material.ROTTEN_FLESH, 40);
+        zombies.lastUpdate = 120;
+        server.manager().toggleFilter(zombies, Material.IRON_INGOT);
+        SpawnerData skeletons = server.place(-20, 70, 15, "skeleton", 2);
+        skeletons.add(Material.BONE, 7);
+        skeletons.add(Material.ARROW, 3);
+
+        server.run("restart");
+
+        SpawnerData zombiesAgain = server.stack(3, 64, 3);
+        assertEquals("zombie", zombiesAgain.getEntityName());
+        assertEquals(4, zombiesAgain.getCount());
+        assertEquals(Map.of(Material.ROTTEN_FLESH, 40L), zombiesAgain.getStorage());
+        assertEquals(120, zombiesAgain.getLastUpdate());
+        assertEquals(Set.of(Material.IRON_INGOT), zombiesAgain.allowedItems);
+        SpawnerData skeletonsAgain = server.stack(-20, 70, 15);
+        assertEquals("skeleton", skeletonsAgain.getEntityName());
+        assertEquals(2, skeletonsAgain.getCount());
+        assertEquals(Map.of(Material.BONE, 7L, Material.ARROW, 3L), skeletonsAgain.getStorage());
+        assertEquals(0, skeletonsAgain.getLastUpdate());
+        assertEquals(Set.of(), skeletonsAgain.allowedItems);
+    }
+}
