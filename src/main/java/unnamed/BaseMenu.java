@@ -149,29 +149,36 @@ public abstract class BaseMenu extends MenuGui implements MenuView {
                 closeLater(player);
                 return;
             }
-            if (!player.hasPermission("donutspawners.use")) {
-                Feedback.sendMessageDefault(player, "no-permission", "&cYou do not have permission to do that.");
-                closeLater(player);
-                return;
+            if (canClick(player)) {
+                action.accept(event);
             }
-            if (!manager.isPlaced(spawner)) {
-                Feedback.sendMessageDefault(player, "spawner-gone", "&cThat spawner is no longer there.");
-                closeLater(player);
-                return;
-            }
-            double maxDistance = plugin.getSpawnerTypes().menuMaxDistance;
-            Location loc = manager.getLocation(spawner);
-            // A max distance of 0 or less turns the range check off. Otherwise a missing location
-            // or another world counts as too far, and squared distances are compared, so 8 blocks
-            // means 64.
-            if (maxDistance > 0 && (loc == null || !player.getWorld().equals(loc.getWorld())
-                    || player.getLocation().distanceSquared(loc) > maxDistance * maxDistance)) {
-                Feedback.sendMessageDefault(player, "too-far", "&cYou are too far away from that spawner.");
-                closeLater(player);
-                return;
-            }
-            action.accept(event);
         };
+    }
+
+    /** The checks after the license block: permission, placement, then distance. A failure is reported and closes the menu. */
+    protected boolean canClick(Player player) {
+        if (!player.hasPermission("donutspawners.use")) {
+            Feedback.sendMessageDefault(player, "no-permission", "&cYou do not have permission to do that.");
+            closeLater(player);
+            return false;
+        }
+        if (!manager.isPlaced(spawner)) {
+            Feedback.sendMessageDefault(player, "spawner-gone", "&cThat spawner is no longer there.");
+            closeLater(player);
+            return false;
+        }
+        double maxDistance = plugin.getSpawnerTypes().menuMaxDistance;
+        Location loc = manager.getLocation(spawner);
+        // A max distance of 0 or less turns the range check off. Otherwise a missing location
+        // or another world counts as too far, and squared distances are compared, so 8 blocks
+        // means 64.
+        if (maxDistance > 0 && (loc == null || !player.getWorld().equals(loc.getWorld())
+                || player.getLocation().distanceSquared(loc) > maxDistance * maxDistance)) {
+            Feedback.sendMessageDefault(player, "too-far", "&cYou are too far away from that spawner.");
+            closeLater(player);
+            return false;
+        }
+        return true;
     }
 
     /**

@@ -2,22 +2,17 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Path;
 import java.util.Map;
 import java.util.Set;
 
 import org.bukkit.Material;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 class PersistenceTest {
 
-    @TempDir
-    Path folder;
-
     @Test
     void stacksComeBackAtTheirOwnBlocksAfterARestart() {
-        TestServer server = new TestServer(folder);
+        TestServer server = new TestServer();
         SpawnerData zombies = server.place(3, 64, 3, "zombie", 4);
         zombies.add(Material.ROTTEN_FLESH, 40);
         zombies.lastUpdate = 120;

@@ -1,50 +1,52 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.file.Path;
+import java.io.IOException;
+import java.nio.file.Files;
 
-import net.byebye.donutSpawners.DonutSpawners;
-
-import org.bukkit.Bukkit;
-import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.World;
-import org.bukkit.block.Block;
 import org.bukkit.block.CreatureSpawner;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
-import org.bukkit.event.block.BlockPlaceEvent;
-import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 class PluginStartTest {
 
-    @TempDir
-    Path folder;
+    @Test
+    void enableLoadsEverythingAndDisableClosesMenusAndSaves() throws IOException {
+        TestServer server = new TestServer();
+        File dataFolder = server.plugin().getDataFolder();
+        assertTrue(new File(dataFolder, "config.yml").isFile());
+        assertEquals(1000, server.plugin().getSpawnerTypes().maxStack);
+        assertEquals(1.5, server.plugin().getSpawnerLoader().sellPrice(Material.BONE));
+        Player alex = server.join("Alex");
+        SpawnerData stack = server.place(3, 64, 3, "zombie", 2);
+        new SpawnerMenu(server.plugin(), stack).open(alex);
+        server.run("wait 20");
+        assertTrue(stack.getLastUpdate() > 0, "the production timer runs");
+
+        server.run("stop");
+
+        assertNull(alex.getOpenInventory());
+        assertTrue(Files.readString(new File(dataFolder, "spawners.yml").toPath()).contains("xp: " + stack.getLastUpdate()));
+    }
 
     @Test
     void placedSpawnerItemBecomesATrackedStackOfItsType() {
-        Bukkit.reset();
-        World world = Bukkit.addWorld(new World("world"));
-        JavaPlugin plugin = Bukkit.getPluginManager().loadPlugin(new File(folder.toFile(), "plugins"));
-        Bukkit.getPluginManager().enablePlugin(plugin);
-        Player player = new Player("Alex", new Location(world, 0.5, 64, 0.5));
-        Bukkit.addPlayer(player);
+        TestServer server = new TestServer();
+        Player alex = server.join("Alex");
+        server.hold(alex, server.manager().createItem("pig", 2));
 
-        SpawnerStackManager manager = DonutSpawners.getInstance().getStorage();
-        Block block = world.getBlockAt(3, 64, 3);
-        block.setType(Material.SPAWNER);
-        Bukkit.getPluginManager().callEvent(new BlockPlaceEvent(block, manager.createItem("pig", 1), player));
-        Bukkit.getScheduler().tick();
+        server.run("place Alex 3 64 3");
 
-        SpawnerData stack = manager.getSpawnerAt(block);
-        assertNotNull(stack);
+        SpawnerData stack = server.stack(3, 64, 3);
         assertEquals("pig", stack.getEntityName());
         assertEquals(1, stack.getCount());
-        assertEquals(EntityType.PIG, ((CreatureSpawner) block.getState()).getSpawnedType());
+        assertEquals(EntityType.PIG, ((CreatureSpawner) server.block(3, 64, 3).getState()).getSpawnedType());
+        assertEquals(1, alex.getInventory().getItemInMainHand().getAmount());
     }
 }

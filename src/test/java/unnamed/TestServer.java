@@ -1,6 +1,10 @@
 package unnamed;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import host.Host;
 import net.byebye.donutSpawners.DonutSpawners;
@@ -10,16 +14,32 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 
-/** The plug-in enabled from plugin.yml on the stand-in server, through the start's host, in a fresh folder. */
+/**
+ * The plug-in enabled from plugin.yml on the stand-in server, through the start's host, in a fresh
+ * folder under target/ (left there, since the plug-in saves on a thread of its own).
+ */
 final class TestServer {
     final Host host;
     final World world;
 
+    TestServer() {
+        this(newFolder());
+    }
+
     TestServer(Path folder) {
         host = new Host(folder.toFile());
         world = Bukkit.getWorld("world");
+    }
+
+    static Path newFolder() {
+        try {
+            return Files.createTempDirectory(Files.createDirectories(Path.of("target", "servers")), "server");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     void run(String... lines) {
@@ -63,5 +83,27 @@ final class TestServer {
 
     void hold(Player player, ItemStack item) {
         player.getInventory().setItem(EquipmentSlot.HAND, item);
+    }
+
+    /** The item's lore in a slot of the player's open menu, without colour codes. */
+    static List<String> lore(Player player, int slot) {
+        return player.getOpenInventory().getItem(slot).getItemMeta().getLore().stream().map(TestServer::plain).toList();
+    }
+
+    static ItemStack item(Player player, int slot) {
+        Inventory open = player.getOpenInventory();
+        return open == null ? player.getInventory().getItem(slot) : open.getItem(slot);
+    }
+
+    static String title(Player player) {
+        return plain(player.getOpenInventory().getTitle());
+    }
+
+    static String lastMessage(Player player) {
+        return player.messages.isEmpty() ? "" : player.messages.get(player.messages.size() - 1);
+    }
+
+    static String plain(String text) {
+        return text.replaceAll("\u00A7.", "");
     }
 }

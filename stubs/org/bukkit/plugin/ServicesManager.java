@@ -17,6 +17,13 @@ public class ServicesManager {
         }
     }
 
+    public void unregister(Class<?> service, Object provider) {
+        if (providers.get(service) == provider) {
+            providers.remove(service);
+            priorities.remove(service);
+        }
+    }
+
     /** The provider of the service, or null. */
     public <T> T load(Class<T> service) {
         return service.cast(providers.get(service));
