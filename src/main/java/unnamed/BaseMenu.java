@@ -155,7 +155,10 @@ public abstract class BaseMenu extends MenuGui implements MenuView {
         };
     }
 
-    /** The checks after the license block: permission, placement, then distance. A failure is reported and closes the menu. */
+    /**
+     * The checks after the license block: permission, placement, then distance. A failure is
+     * reported and closes the menu.
+     */
     protected boolean canClick(Player player) {
         if (!player.hasPermission("donutspawners.use")) {
             Feedback.sendMessageDefault(player, "no-permission", "&cYou do not have permission to do that.");
