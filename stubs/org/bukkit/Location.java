@@ -1,8 +1,6 @@
 // Stand-in for the Bukkit server API: a position in a world.
 package org.bukkit;
 
-import org.bukkit.block.Block;
-
 public class Location {
     private final World world;
     private double x;
@@ -30,10 +28,6 @@ public class Location {
 
     public double getZ() {
         return z;
-    }
-
-    public Block getBlock() {
-        return world.getBlockAt((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
     }
 
     /** Moves this location and returns it, as the server's does. */

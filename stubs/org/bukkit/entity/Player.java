@@ -58,10 +58,6 @@ public class Player extends HumanEntity implements CommandSender {
         permissions.put(permission, value);
     }
 
-    public boolean isOp() {
-        return op;
-    }
-
     public void setOp(boolean op) {
         this.op = op;
     }
