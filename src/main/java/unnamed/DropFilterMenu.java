@@ -74,6 +74,7 @@ public final class DropFilterMenu extends BaseMenu {
                 continue;
             }
             Material item = drop.getMaterial();
+            // accepts() is true for the drops that toggleFilter has turned off.
             boolean deleted = spawner.accepts(item);
             Map<String, String> ph = new HashMap<>();
             ph.put("item", materialName(item));

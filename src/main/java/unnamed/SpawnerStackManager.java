@@ -354,6 +354,8 @@ public final class SpawnerStackManager {
         int quantity = data.count;
         data.count = 0;
 
+        // giveToInventory says whether the spawners are handed out at all; DESTROY passes false.
+        // Whether they go to the inventory or the ground follows the inventory option.
         if (giveToInventory && quantity > 0) {
             giveSpawners(player, data.entityName, quantity, dropAt, settings().giveToInventory);
         }
