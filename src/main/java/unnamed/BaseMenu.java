@@ -196,7 +196,7 @@ public abstract class BaseMenu extends MenuGui implements MenuView {
         });
     }
 
-    protected static boolean isShiftClick2(InventoryClickEvent event) {
+    protected static boolean isShiftClick(InventoryClickEvent event) {
         return event.getClick().isShiftClick();
     }
 

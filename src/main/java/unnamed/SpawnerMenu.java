@@ -81,7 +81,7 @@ public final class SpawnerMenu extends BaseMenu {
         spawnerItem.setAmount(Math.max(1, Math.min(64, spawner.getCount())));
         // Only a shift-click acts; a plain click still passes the guard but does nothing.
         setButton(getSlot("spawner", 11), spawnerItem, guardClick(event -> {
-            if (isShiftClick2(event)) {
+            if (isShiftClick(event)) {
                 manager.unstackOne((Player) event.getWhoClicked(), spawner);
             }
         }));

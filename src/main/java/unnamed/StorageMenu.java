@@ -119,7 +119,7 @@ public final class StorageMenu extends BaseMenu {
                 // time, so an item that lost its price is not sold.
                 setButton(guiSlot, item, guardClick(event -> {
                     Player player = (Player) event.getWhoClicked();
-                    if (isShiftClick2(event)) {
+                    if (isShiftClick(event)) {
                         if (plugin.getSpawnerLoader().sellPrice(material) > 0) {
                             manager.sell(player, spawner, material, amount);
                         }

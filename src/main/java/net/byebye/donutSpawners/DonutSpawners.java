@@ -7,7 +7,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 import unnamed.BaseMenu;
 import unnamed.Feedback;
-import unnamed.JoinListener2;
+import unnamed.JoinListener;
 import unnamed.LicenseManager;
 import unnamed.MenuGui;
 import unnamed.SellManager;
@@ -47,7 +47,7 @@ public class DonutSpawners extends JavaPlugin {
         storage.load();
 
         Bukkit.getPluginManager().registerEvents(new SpawnerListener(this), this);
-        Bukkit.getPluginManager().registerEvents(new JoinListener2(), this);
+        Bukkit.getPluginManager().registerEvents(new JoinListener(), this);
         Bukkit.getPluginManager().registerEvents(new MenuGui.ClickListener(), this);
 
         // The production countdown counts seconds, so it ticks every 20 server ticks; pending
