@@ -28,7 +28,7 @@ public final class SpawnerData {
     String entityName;
     int count;
 
-    long lastUpdate;
+    long storedXp;
 
     // items stored in the spawner
     // LinkedHashMap keeps insertion order
@@ -66,7 +66,7 @@ public final class SpawnerData {
         return count;
     }
 
-    public long getLastUpdate() { return lastUpdate; }
+    public long getStoredXp() { return storedXp; }
 
     public Map<Material, Long> getStorage() {
         // This is a read-only view; changes go through take and add.

@@ -58,8 +58,7 @@ public final class SpawnerMenu extends BaseMenu {
         ph.put("mobs", ChatText.formatNumber((long) spawner.getCount() * types.mobsPerSpawner));
         ph.put("interval", String.valueOf(types.intervalSeconds));
         ph.put("max", ChatText.formatNumber(types.maxStack));
-        // getLastUpdate() returns the banked xp.
-        ph.put("xp", ChatText.formatNumber(spawner.getLastUpdate()));
+        ph.put("xp", ChatText.formatNumber(spawner.getStoredXp()));
         long capacity = types.itemCapacity(spawner.getCount());
         long stored = spawner.getTotalStored();
         // Percent full, floored and capped at 100; zero or negative capacity reads as 100.

@@ -369,14 +369,14 @@ public final class SpawnerStackManager {
                     remaining -= chunk;
                 }
             }
-            // At most Integer.MAX_VALUE / 2 xp is granted, and lastUpdate is reset to 0 below
+            // At most Integer.MAX_VALUE / 2 xp is granted, and storedXp is reset to 0 below
             // either way.
-            if (player != null && player.isOnline() && data.lastUpdate > 0) {
-                player.giveExp((int) Math.min(Integer.MAX_VALUE / 2, data.lastUpdate));
+            if (player != null && player.isOnline() && data.storedXp > 0) {
+                player.giveExp((int) Math.min(Integer.MAX_VALUE / 2, data.storedXp));
             }
         }
         data.storage.clear();
-        data.lastUpdate = 0;
+        data.storedXp = 0;
     }
 
     /**
@@ -480,7 +480,7 @@ public final class SpawnerStackManager {
         if (!isPlaced(data)) {
             return; // tracked but broken/replaced out from under it: don't add or grant anything
         }
-        if (data.lastUpdate <= 0) {
+        if (data.storedXp <= 0) {
             Feedback.sendMessageDefault(player, "no-xp", "&cThere is no XP to collect.");
             Feedback.playSound(player, "error");
             return;
@@ -488,8 +488,8 @@ public final class SpawnerStackManager {
         // giveExp takes an int, so one collection grants at most Integer.MAX_VALUE / 2 and the
         // rest stays banked. For example, 3,000,000,000 banked gives 1,073,741,823 and leaves
         // 1,926,258,177.
-        int xp = (int) Math.min(data.lastUpdate, Integer.MAX_VALUE / 2);
-        data.lastUpdate -= xp;
+        int xp = (int) Math.min(data.storedXp, Integer.MAX_VALUE / 2);
+        data.storedXp -= xp;
         scheduleSave(true); // collecting banked xp is rare - persist immediately
         player.giveExp(xp);
         Feedback.sendMessage(player, "collected-xp", "&aCollected &b%xp% XP&a.", Map.of("xp", ChatText.formatNumber(xp)));
@@ -759,13 +759,13 @@ public final class SpawnerStackManager {
             spawned = true;
         }
 
-        // lastUpdate holds the banked xp. It is capped the same way as items, at xpPerSpawner
+        // The banked xp is capped the same way as items, at xpPerSpawner
         // times the stack size.
-        long xpLeft = config.xpCapacity(data.count) - data.lastUpdate;
+        long xpLeft = config.xpCapacity(data.count) - data.storedXp;
         if (xpLeft > 0) {
             long gained = Math.min(entity.roll(amount, random), xpLeft);
             if (gained > 0) {
-                data.lastUpdate += gained;
+                data.storedXp += gained;
                 spawned = true;
             }
         }

@@ -60,7 +60,7 @@ public final class SpawnerStorage {
                 int count = Math.max(1, toNumber(raw.get("stack")).intValue());
 
                 SpawnerData data = new SpawnerData(world, x, y, z, type, count);
-                data.lastUpdate = Math.max(0L, toNumber(raw.get("xp")).longValue());
+                data.storedXp = Math.max(0L, toNumber(raw.get("xp")).longValue());
 
                 if (raw.get("items") instanceof Map) {
                     Map<?, ?> items = (Map<?, ?>) raw.get("items");
@@ -129,7 +129,7 @@ public final class SpawnerStorage {
             map.put("z", spawner.z);
             map.put("type", spawner.entityName);
             map.put("stack", spawner.count);
-            map.put("xp", spawner.lastUpdate);
+            map.put("xp", spawner.storedXp);
 
             Map<String, Object> items = new LinkedHashMap<String, Object>();
             for (Map.Entry<Material, Long> item : spawner.storage.entrySet()) {

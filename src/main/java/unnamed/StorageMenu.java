@@ -133,7 +133,7 @@ public final class StorageMenu extends BaseMenu {
         Map<String, String> ph = new HashMap<>();
         ph.put("page", String.valueOf(page + 1));
         ph.put("pages", String.valueOf(pageCount(spawner)));
-        ph.put("xp", ChatText.formatNumber(spawner.getLastUpdate()));
+        ph.put("xp", ChatText.formatNumber(spawner.getStoredXp()));
         ph.put("worth", formatNumber(manager.sellValue(spawner, null, 0L)));
 
         setButton(getSlot("previous", 45), buildItem("previous", Material.ARROW, "&fPrevious page",

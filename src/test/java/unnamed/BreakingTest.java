@@ -51,7 +51,7 @@ class BreakingTest {
     void breakingAStackHandsOutAllOfItOrOneSpawnerInOneMode() {
         SpawnerData stack = server.place(3, 64, 3, "zombie", 3);
         stack.add(Material.ROTTEN_FLESH, 70);
-        stack.lastUpdate = 40;
+        stack.storedXp = 40;
         server.run("hand Alex DIAMOND_PICKAXE silk_touch:1", "break Alex 3 64 3");
 
         assertNull(server.stack(3, 64, 3));

@@ -21,7 +21,7 @@ class LicenseTest {
         TestServer server = new TestServer();
         Player alex = server.join("Alex");
         SpawnerData stack = server.place(0, 64, 0, "zombie", 2);
-        stack.lastUpdate = 50;
+        stack.storedXp = 50;
         assertTrue(server.plugin().getLicense().isLocked());
 
         server.run("hand Alex STONE", "use Alex 0 64 0");
@@ -33,7 +33,7 @@ class LicenseTest {
         new SpawnerMenu(server.plugin(), stack).open(alex);
         server.run("click Alex 15", "wait 0.05");
         assertTrue(alex.messages.stream().anyMatch(line -> line.contains("DONUTSPAWNERS LOCKED")));
-        assertEquals(50, stack.getLastUpdate());
+        assertEquals(50, stack.getStoredXp());
         assertNull(alex.getOpenInventory());
     }
 

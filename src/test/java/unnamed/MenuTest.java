@@ -38,7 +38,7 @@ class MenuTest {
     void spawnerMenuShowsTypeCountSpeedStorageXpAndWorth() {
         stack.add(Material.ROTTEN_FLESH, 100);
         stack.add(Material.IRON_INGOT, 2);
-        stack.lastUpdate = 1234;
+        stack.storedXp = 1234;
 
         new SpawnerMenu(server.plugin(), stack).open(alex);
 

@@ -15,7 +15,7 @@ class PersistenceTest {
         TestServer server = new TestServer();
         SpawnerData zombies = server.place(3, 64, 3, "zombie", 4);
         zombies.add(Material.ROTTEN_FLESH, 40);
-        zombies.lastUpdate = 120;
+        zombies.storedXp = 120;
         server.manager().toggleFilter(zombies, Material.IRON_INGOT);
         SpawnerData skeletons = server.place(-20, 70, 15, "skeleton", 2);
         skeletons.add(Material.BONE, 7);
@@ -27,13 +27,13 @@ class PersistenceTest {
         assertEquals("zombie", zombiesAgain.getEntityName());
         assertEquals(4, zombiesAgain.getCount());
         assertEquals(Map.of(Material.ROTTEN_FLESH, 40L), zombiesAgain.getStorage());
-        assertEquals(120, zombiesAgain.getLastUpdate());
+        assertEquals(120, zombiesAgain.getStoredXp());
         assertEquals(Set.of(Material.IRON_INGOT), zombiesAgain.allowedItems);
         SpawnerData skeletonsAgain = server.stack(-20, 70, 15);
         assertEquals("skeleton", skeletonsAgain.getEntityName());
         assertEquals(2, skeletonsAgain.getCount());
         assertEquals(Map.of(Material.BONE, 7L, Material.ARROW, 3L), skeletonsAgain.getStorage());
-        assertEquals(0, skeletonsAgain.getLastUpdate());
+        assertEquals(0, skeletonsAgain.getStoredXp());
         assertEquals(Set.of(), skeletonsAgain.allowedItems);
     }
 }

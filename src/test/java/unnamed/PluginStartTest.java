@@ -27,12 +27,12 @@ class PluginStartTest {
         SpawnerData stack = server.place(3, 64, 3, "zombie", 2);
         new SpawnerMenu(server.plugin(), stack).open(alex);
         server.run("wait 20");
-        assertTrue(stack.getLastUpdate() > 0, "the production timer runs");
+        assertTrue(stack.getStoredXp() > 0, "the production timer runs");
 
         server.run("stop");
 
         assertNull(alex.getOpenInventory());
-        assertTrue(Files.readString(new File(dataFolder, "spawners.yml").toPath()).contains("xp: " + stack.getLastUpdate()));
+        assertTrue(Files.readString(new File(dataFolder, "spawners.yml").toPath()).contains("xp: " + stack.getStoredXp()));
     }
 
     @Test

@@ -33,9 +33,9 @@ class ProductionTest {
         assertEquals(0, stack.getTotalStored());
         server.run("wait 1");
         assertEquals(Map.of(Material.BEEF, 12L, Material.LEATHER, 6L), stack.getStorage());
-        assertEquals(18, stack.getLastUpdate());
+        assertEquals(18, stack.getStoredXp());
         server.run("wait 20");
-        assertEquals(36, stack.getLastUpdate());
+        assertEquals(36, stack.getStoredXp());
     }
 
     @Test
@@ -47,11 +47,11 @@ class ProductionTest {
         server.manager().toggleFilter(stack, Material.LEATHER);
 
         server.run("gamemode Alex spectator", "wait 30", "gamemode Alex survival", "tp Alex 3.5 64 20.5", "wait 30");
-        assertEquals(0, stack.getLastUpdate());
+        assertEquals(0, stack.getStoredXp());
 
         server.run("tp Alex 3.5 64 18.5", "wait 120");
         assertEquals(Map.of(Material.BEEF, 10L), stack.getStorage());
-        assertEquals(10, stack.getLastUpdate());
+        assertEquals(10, stack.getStoredXp());
 
         server.run("setblock 3 64 3 STONE", "wait 20");
         assertNull(server.stack(3, 64, 3));

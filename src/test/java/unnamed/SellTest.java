@@ -34,10 +34,10 @@ class SellTest {
 
     @Test
     void collectingMovesTheBankedXpToThePlayer() {
-        stack.lastUpdate = 50;
+        stack.storedXp = 50;
         server.manager().collectXp(alex, stack);
         assertEquals(50, alex.getTotalExperience());
-        assertEquals(0, stack.getLastUpdate());
+        assertEquals(0, stack.getStoredXp());
         assertTrue(TestServer.lastMessage(alex).endsWith("Collected 50 XP."));
 
         server.manager().collectXp(alex, stack);
