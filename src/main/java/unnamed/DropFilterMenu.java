@@ -74,8 +74,7 @@ public final class DropFilterMenu extends BaseMenu {
                 continue;
             }
             Material item = drop.getMaterial();
-            // accepts() is true for the drops that toggleFilter has turned off.
-            boolean deleted = spawner.accepts(item);
+            boolean deleted = spawner.isFiltered(item);
             Map<String, String> ph = new HashMap<>();
             ph.put("item", materialName(item));
             // Kept drops glow and deleted ones do not.

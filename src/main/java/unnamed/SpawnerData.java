@@ -34,9 +34,9 @@ public final class SpawnerData {
     // LinkedHashMap keeps insertion order
     final Map<Material, Long> storage = new LinkedHashMap<>();
     /**
-     * accepts() only checks this set.
+     * isFiltered() only checks this set.
      */
-    final Set<Material> allowedItems = EnumSet.noneOf(Material.class);
+    final Set<Material> filteredItems = EnumSet.noneOf(Material.class);
 
     int ticks;
 
@@ -73,8 +73,8 @@ public final class SpawnerData {
         return Collections.unmodifiableMap(storage);
     }
 
-    public boolean accepts(Material material) {
-        return allowedItems.contains(material);
+    public boolean isFiltered(Material material) {
+        return filteredItems.contains(material);
     }
 
     // how many of a material are currently stored.

@@ -624,8 +624,8 @@ public final class SpawnerStackManager {
         if (!isPlaced(data)) {
             return; // tracked but broken/replaced out from under it
         }
-        if (!data.allowedItems.remove(material)) {
-            data.allowedItems.add(material);
+        if (!data.filteredItems.remove(material)) {
+            data.filteredItems.add(material);
         }
         scheduleSave(false);
         notifyUpdated(data);
@@ -745,9 +745,9 @@ public final class SpawnerStackManager {
             if (itemsLeft <= 0) {
                 break;
             }
-            // A material in allowedItems is skipped. That set holds the materials turned off by
+            // A material in filteredItems is skipped. That set holds the materials turned off by
             // toggleFilter.
-            if (data.allowedItems.contains(drop.getMaterial())) {
+            if (data.filteredItems.contains(drop.getMaterial())) {
                 continue; // filtered: this spawner no longer makes it
             }
             long got = Math.min(drop.roll(amount, random), itemsLeft);

@@ -77,7 +77,7 @@ public final class SpawnerStorage {
                     for (Object value : (List<?>) raw.get("filtered")) {
                         Material material = Material.matchMaterial(String.valueOf(value));
                         if (material != null) {
-                            data.allowedItems.add(material);
+                            data.filteredItems.add(material);
                         }
                     }
                 }
@@ -138,7 +138,7 @@ public final class SpawnerStorage {
             map.put("items", items);
 
             List<String> filter = new ArrayList<String>();
-            for (Material material : spawner.allowedItems) {
+            for (Material material : spawner.filteredItems) {
                 filter.add(material.name());
             }
             map.put("filtered", filter);

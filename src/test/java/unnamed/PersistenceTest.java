@@ -28,12 +28,12 @@ class PersistenceTest {
         assertEquals(4, zombiesAgain.getCount());
         assertEquals(Map.of(Material.ROTTEN_FLESH, 40L), zombiesAgain.getStorage());
         assertEquals(120, zombiesAgain.getStoredXp());
-        assertEquals(Set.of(Material.IRON_INGOT), zombiesAgain.allowedItems);
+        assertEquals(Set.of(Material.IRON_INGOT), zombiesAgain.filteredItems);
         SpawnerData skeletonsAgain = server.stack(-20, 70, 15);
         assertEquals("skeleton", skeletonsAgain.getEntityName());
         assertEquals(2, skeletonsAgain.getCount());
         assertEquals(Map.of(Material.BONE, 7L, Material.ARROW, 3L), skeletonsAgain.getStorage());
         assertEquals(0, skeletonsAgain.getStoredXp());
-        assertEquals(Set.of(), skeletonsAgain.allowedItems);
+        assertEquals(Set.of(), skeletonsAgain.filteredItems);
     }
 }
