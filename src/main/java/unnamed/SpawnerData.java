@@ -25,7 +25,7 @@ public final class SpawnerData {
      */
     final String key;
 
-    String entityName;
+    String typeId;
     int count;
 
     long storedXp;
@@ -40,13 +40,13 @@ public final class SpawnerData {
 
     int ticks;
 
-    SpawnerData(String worldName, int x, int y, int z, String entityName, int count) {
+    SpawnerData(String worldName, int x, int y, int z, String typeId, int count) {
         this.worldName = worldName;
         this.x = x;
         this.y = y;
         this.z = z;
         this.key = makeKey(worldName, x, y, z);
-        this.entityName = entityName;
+        this.typeId = typeId;
         this.count = count;
     }
 
@@ -58,8 +58,8 @@ public final class SpawnerData {
         return makeKey(block.getWorld().getName(), block.getX(), block.getY(), block.getZ());
     }
 
-    public String getEntityName() {
-        return entityName;
+    public String getTypeId() {
+        return typeId;
     }
 
     public int getCount() {

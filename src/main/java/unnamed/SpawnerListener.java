@@ -234,7 +234,7 @@ public class SpawnerListener implements Listener {
         Location dropAt = event.getBlock().getLocation().add(0.5, 0.5, 0.5);
         // If shrinkStack returns false, nothing is given, but the break stays cancelled.
         if (getManager().shrinkStack(spawner)) {
-            getManager().giveSpawners(player, spawner.getEntityName(), 1L, dropAt, getSettings().giveToInventory);
+            getManager().giveSpawners(player, spawner.getTypeId(), 1L, dropAt, getSettings().giveToInventory);
             Feedback.playSound(player, "unstack");
         }
     }

@@ -25,7 +25,7 @@ public final class SpawnerMenu extends BaseMenu {
      * than redraw this one.
      */
     private static String titleFrom(DonutSpawners plugin, SpawnerData spawner) {
-        String type = plugin.getSpawnerTypes().getEntityName(spawner.getEntityName());
+        String type = plugin.getSpawnerTypes().getEntityName(spawner.getTypeId());
         return plugin.getConfig().getString("gui.spawner.title", "%type_smallcaps% sᴘᴀᴡɴᴇʀ &8(x%stack%)")
                 .replace("%type_smallcaps%", SmallCaps.toSmallCaps(type))
                 .replace("%type%", type)
@@ -48,7 +48,7 @@ public final class SpawnerMenu extends BaseMenu {
         fillBackground("filler", Material.GRAY_STAINED_GLASS_PANE);
 
         SpawnerSettings types = plugin.getSpawnerTypes();
-        String type = types.getEntityName(spawner.getEntityName());
+        String type = types.getEntityName(spawner.getTypeId());
 
         Map<String, String> ph = new HashMap<>();
         ph.put("type", type);

@@ -357,7 +357,7 @@ public final class SpawnerStackManager {
         // giveToInventory says whether the spawners are handed out at all; DESTROY passes false.
         // Whether they go to the inventory or the ground follows the inventory option.
         if (giveToInventory && quantity > 0) {
-            giveSpawners(player, data.entityName, quantity, dropAt, settings().giveToInventory);
+            giveSpawners(player, data.typeId, quantity, dropAt, settings().giveToInventory);
         }
         if (settings().storageMode == SpawnerSettings.StorageMode.GIVE) {
             for (var entry : data.storage.entrySet()) {
@@ -393,10 +393,10 @@ public final class SpawnerStackManager {
         if (type == null) {
             return;
         }
-        if (!type.equals(data.entityName)) {
+        if (!type.equals(data.typeId)) {
             // Says which type belongs here.
             Feedback.sendMessage(player, "different-type", "&cYou can only stack &f%type% &cspawners here.",
-                    Map.of("type", settings().getEntityName(data.entityName)));
+                    Map.of("type", settings().getEntityName(data.typeId)));
             Feedback.playSound(player, "error");
             return;
         }
@@ -445,7 +445,7 @@ public final class SpawnerStackManager {
             Feedback.playSound(player, "error");
             return;
         }
-        ItemStack item = createItem(data.entityName, 1);
+        ItemStack item = createItem(data.typeId, 1);
         // The item is given before the count drops. If it does not fit, nothing changes.
         if (!player.getInventory().addItem(item).isEmpty()) {
             Feedback.sendMessageDefault(player, "inventory-full", "&cYour inventory is full.");
@@ -730,7 +730,7 @@ public final class SpawnerStackManager {
     }
 
     private boolean trySpawn(SpawnerData data, SpawnerSettings config) {
-        EntityConfig entity = config.getEntity(data.entityName);
+        EntityConfig entity = config.getEntity(data.typeId);
         long count = data.count;
         // Each mob rolls separately. For example, a stack of 10 with 2 mobs per spawner rolls
         // every drop and the xp for 20 mobs.

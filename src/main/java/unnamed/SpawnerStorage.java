@@ -127,7 +127,7 @@ public final class SpawnerStorage {
             map.put("x", spawner.x);
             map.put("y", spawner.y);
             map.put("z", spawner.z);
-            map.put("type", spawner.entityName);
+            map.put("type", spawner.typeId);
             map.put("stack", spawner.count);
             map.put("xp", spawner.storedXp);
 

@@ -24,13 +24,13 @@ class PersistenceTest {
         server.run("restart");
 
         SpawnerData zombiesAgain = server.stack(3, 64, 3);
-        assertEquals("zombie", zombiesAgain.getEntityName());
+        assertEquals("zombie", zombiesAgain.getTypeId());
         assertEquals(4, zombiesAgain.getCount());
         assertEquals(Map.of(Material.ROTTEN_FLESH, 40L), zombiesAgain.getStorage());
         assertEquals(120, zombiesAgain.getStoredXp());
         assertEquals(Set.of(Material.IRON_INGOT), zombiesAgain.filteredItems);
         SpawnerData skeletonsAgain = server.stack(-20, 70, 15);
-        assertEquals("skeleton", skeletonsAgain.getEntityName());
+        assertEquals("skeleton", skeletonsAgain.getTypeId());
         assertEquals(2, skeletonsAgain.getCount());
         assertEquals(Map.of(Material.BONE, 7L, Material.ARROW, 3L), skeletonsAgain.getStorage());
         assertEquals(0, skeletonsAgain.getStoredXp());

@@ -44,7 +44,7 @@ class PluginStartTest {
         server.run("place Alex 3 64 3");
 
         SpawnerData stack = server.stack(3, 64, 3);
-        assertEquals("pig", stack.getEntityName());
+        assertEquals("pig", stack.getTypeId());
         assertEquals(1, stack.getCount());
         assertEquals(EntityType.PIG, ((CreatureSpawner) server.block(3, 64, 3).getState()).getSpawnedType());
         assertEquals(1, alex.getInventory().getItemInMainHand().getAmount());
