@@ -49,7 +49,7 @@ public abstract class BaseMenu extends MenuGui implements MenuView {
         // in the same form.
         this.title = fallbackTitle;
         this.plugin = plugin;
-        this.manager = plugin.getStorage();
+        this.manager = plugin.getStackManager();
         this.spawner = spawner;
         this.section = plugin.getConfig().getConfigurationSection(configPath);
     }
@@ -170,7 +170,7 @@ public abstract class BaseMenu extends MenuGui implements MenuView {
             closeLater(player);
             return false;
         }
-        double maxDistance = plugin.getSpawnerTypes().menuMaxDistance;
+        double maxDistance = plugin.getSpawnerSettings().menuMaxDistance;
         Location loc = manager.getLocation(spawner);
         // A max distance of 0 or less turns the range check off. Otherwise a missing location
         // or another world counts as too far, and squared distances are compared, so 8 blocks

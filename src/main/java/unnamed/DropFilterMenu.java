@@ -54,7 +54,7 @@ public final class DropFilterMenu extends BaseMenu {
         List<Integer> slots = section != null && section.isList("drop-slots")
                 ? section.getIntegerList("drop-slots")
                 : DROP_SLOTS;
-        List<EntityConfig.Drop> drops = plugin.getSpawnerTypes().getEntity(spawner.getTypeId()).getDrops();
+        List<EntityConfig.Drop> drops = plugin.getSpawnerSettings().getEntity(spawner.getTypeId()).getDrops();
 
         String name = getText("drop.name", "&f%item%");
         List<String> keptLore = getList("drop.lore-kept", List.of(

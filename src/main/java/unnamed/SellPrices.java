@@ -31,7 +31,7 @@ public final class SellPrices {
     }
 
     public void reloadPrices() {
-        if (!plugin.getSpawnerTypes().useDonutShop) {
+        if (!plugin.getSpawnerSettings().useDonutShop) {
             prices = Collections.emptyMap();
             return;
         }
@@ -75,7 +75,7 @@ public final class SellPrices {
     public double sellPrice(Material material) {
         Double price = prices.get(material);
         if (price != null && price > 0) return price;
-        Double shopPrice = plugin.getSpawnerTypes().prices.get(material);
+        Double shopPrice = plugin.getSpawnerSettings().prices.get(material);
         return shopPrice != null && shopPrice > 0 ? shopPrice : 0.0;
     }
 

@@ -41,8 +41,8 @@ public class SpawnerListener implements Listener {
         this.plugin = plugin;
     }
 
-    private SpawnerStackManager getManager() { return plugin.getStorage(); }
-    private SpawnerSettings getSettings() { return plugin.getSpawnerTypes(); }
+    private SpawnerStackManager getManager() { return plugin.getStackManager(); }
+    private SpawnerSettings getSettings() { return plugin.getSpawnerSettings(); }
 
     // place
 

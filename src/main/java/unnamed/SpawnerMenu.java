@@ -25,7 +25,7 @@ public final class SpawnerMenu extends BaseMenu {
      * than redraw this one.
      */
     private static String titleFrom(DonutSpawners plugin, SpawnerData spawner) {
-        String type = plugin.getSpawnerTypes().getEntityName(spawner.getTypeId());
+        String type = plugin.getSpawnerSettings().getEntityName(spawner.getTypeId());
         return plugin.getConfig().getString("gui.spawner.title", "%type_smallcaps% sᴘᴀᴡɴᴇʀ &8(x%stack%)")
                 .replace("%type_smallcaps%", SmallCaps.toSmallCaps(type))
                 .replace("%type%", type)
@@ -47,19 +47,19 @@ public final class SpawnerMenu extends BaseMenu {
         clearMenu();
         fillBackground("filler", Material.GRAY_STAINED_GLASS_PANE);
 
-        SpawnerSettings types = plugin.getSpawnerTypes();
-        String type = types.getEntityName(spawner.getTypeId());
+        SpawnerSettings settings = plugin.getSpawnerSettings();
+        String type = settings.getEntityName(spawner.getTypeId());
 
         Map<String, String> ph = new HashMap<>();
         ph.put("type", type);
         ph.put("stack", ChatText.formatNumber(spawner.getCount()));
         // Widened to long before multiplying so a large stack times mobs per spawner cannot
         // overflow int.
-        ph.put("mobs", ChatText.formatNumber((long) spawner.getCount() * types.mobsPerSpawner));
-        ph.put("interval", String.valueOf(types.intervalSeconds));
-        ph.put("max", ChatText.formatNumber(types.maxStack));
+        ph.put("mobs", ChatText.formatNumber((long) spawner.getCount() * settings.mobsPerSpawner));
+        ph.put("interval", String.valueOf(settings.intervalSeconds));
+        ph.put("max", ChatText.formatNumber(settings.maxStack));
         ph.put("xp", ChatText.formatNumber(spawner.getStoredXp()));
-        long capacity = types.itemCapacity(spawner.getCount());
+        long capacity = settings.itemCapacity(spawner.getCount());
         long stored = spawner.getTotalStored();
         // Percent full, floored and capped at 100; zero or negative capacity reads as 100.
         // Example: 150 stored of 1,000 gives 15.
@@ -69,7 +69,7 @@ public final class SpawnerMenu extends BaseMenu {
 
         double worth = manager.sellValue(spawner, null, 0L);
         ph.put("worth", formatNumber(worth));
-        ph.put("price_source", plugin.getSpawnerLoader().hasPrices()
+        ph.put("price_source", plugin.getSellPrices().hasPrices()
                 ? getText("sell.source-donutshop", "&7Prices from DonutShop")
                 : getText("sell.source-config", "&7Prices from the server list"));
 

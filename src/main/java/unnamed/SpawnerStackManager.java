@@ -52,7 +52,7 @@ public final class SpawnerStackManager {
 
     /** Current spawner settings. */
     private SpawnerSettings settings() {
-        return plugin.getSpawnerTypes();
+        return plugin.getSpawnerSettings();
     }
 
     public void load() {
@@ -537,7 +537,7 @@ public final class SpawnerStackManager {
             if (only != null && entry.getKey() != only) {
                 continue;
             }
-            double price = plugin.getSpawnerLoader().sellPrice(entry.getKey());
+            double price = plugin.getSellPrices().sellPrice(entry.getKey());
             if (price <= 0) {
                 continue;
             }
@@ -569,7 +569,7 @@ public final class SpawnerStackManager {
             if (only != null && material != only) {
                 continue;
             }
-            double price = plugin.getSpawnerLoader().sellPrice(material);
+            double price = plugin.getSellPrices().sellPrice(material);
             if (price <= 0) {
                 continue; // nothing is ever sold for free
             }

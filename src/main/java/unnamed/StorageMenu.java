@@ -105,7 +105,7 @@ public final class StorageMenu extends BaseMenu {
                 if (slot >= PAGE_SLOTS) {
                     break buttons;
                 }
-                double each = plugin.getSpawnerLoader().sellPrice(material);
+                double each = plugin.getSellPrices().sellPrice(material);
                 Map<String, String> ph = new HashMap<>();
                 ph.put("item", materialName(material));
                 ph.put("amount", String.valueOf(amount));
@@ -120,7 +120,7 @@ public final class StorageMenu extends BaseMenu {
                 setButton(guiSlot, item, guardClick(event -> {
                     Player player = (Player) event.getWhoClicked();
                     if (isShiftClick(event)) {
-                        if (plugin.getSpawnerLoader().sellPrice(material) > 0) {
+                        if (plugin.getSellPrices().sellPrice(material) > 0) {
                             manager.sell(player, spawner, material, amount);
                         }
                     } else {

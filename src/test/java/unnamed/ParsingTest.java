@@ -63,7 +63,7 @@ class ParsingTest {
         server.plugin().getConfig().set("entities.minecraft:Pig", Map.of("xp", "many",
                 "drops", List.of("PORKCHOP 1 100%", "NOPE 1 100%")));
 
-        SpawnerSettings settings = server.plugin().getSpawnerTypes();
+        SpawnerSettings settings = server.plugin().getSpawnerSettings();
         settings.load();
 
         assertEquals(SpawnerSettings.BreakMode.STACK, settings.breakMode);

@@ -21,8 +21,8 @@ class PluginStartTest {
         TestServer server = new TestServer();
         File dataFolder = server.plugin().getDataFolder();
         assertTrue(new File(dataFolder, "config.yml").isFile());
-        assertEquals(1000, server.plugin().getSpawnerTypes().maxStack);
-        assertEquals(1.5, server.plugin().getSpawnerLoader().sellPrice(Material.BONE));
+        assertEquals(1000, server.plugin().getSpawnerSettings().maxStack);
+        assertEquals(1.5, server.plugin().getSellPrices().sellPrice(Material.BONE));
         Player alex = server.join("Alex");
         SpawnerData stack = server.place(3, 64, 3, "zombie", 2);
         new SpawnerMenu(server.plugin(), stack).open(alex);

@@ -87,7 +87,7 @@ class SellTest {
 
     @Test
     void pricesComeFromTheShopsMultiplierFilesWhenPresentElseFromTheConfig() throws IOException {
-        SellPrices prices = server.plugin().getSpawnerLoader();
+        SellPrices prices = server.plugin().getSellPrices();
         assertEquals(1.0, prices.sellPrice(Material.ROTTEN_FLESH));
         Path multiplier = server.plugin().getDataFolder().toPath().resolveSibling("DonutShop/Sell/Gui's/Multiplier");
         Files.createDirectories(multiplier);

@@ -53,13 +53,13 @@ final class TestServer {
     }
 
     SpawnerStackManager manager() {
-        return plugin().getStorage();
+        return plugin().getStackManager();
     }
 
     /** Sets a config value and reloads the settings, as an edited config.yml would be read. */
     void set(String path, Object value) {
         plugin().getConfig().set(path, value);
-        plugin().getSpawnerTypes().load();
+        plugin().getSpawnerSettings().load();
     }
 
     Player join(String name) {

@@ -22,10 +22,10 @@ public class DonutSpawners extends JavaPlugin {
     private static DonutSpawners instance;
 
     private LicenseManager license;
-    private SpawnerSettings spawnerTypes;
-    private SellPrices spawnerLoader;
+    private SpawnerSettings spawnerSettings;
+    private SellPrices sellPrices;
     private SellManager sellManager;
-    private SpawnerStackManager storage;
+    private SpawnerStackManager stackManager;
 
     public static DonutSpawners getInstance() {
         return instance;
@@ -38,13 +38,13 @@ public class DonutSpawners extends JavaPlugin {
 
         // LicenseManager and SpawnerSettings read the config through the instance set above.
         license = new LicenseManager();
-        spawnerTypes = new SpawnerSettings(this);
-        spawnerTypes.load();
-        spawnerLoader = new SellPrices(this);
-        spawnerLoader.reloadPrices();
+        spawnerSettings = new SpawnerSettings(this);
+        spawnerSettings.load();
+        sellPrices = new SellPrices(this);
+        sellPrices.reloadPrices();
         sellManager = new SellManager();
-        storage = new SpawnerStackManager(this);
-        storage.load();
+        stackManager = new SpawnerStackManager(this);
+        stackManager.load();
 
         Bukkit.getPluginManager().registerEvents(new SpawnerListener(this), this);
         Bukkit.getPluginManager().registerEvents(new JoinListener(), this);
@@ -52,8 +52,8 @@ public class DonutSpawners extends JavaPlugin {
 
         // The production countdown counts seconds, so it ticks every 20 server ticks; pending
         // changes are written once a minute.
-        Bukkit.getScheduler().runTaskTimer(this, storage::tick, 20L, 20L);
-        Bukkit.getScheduler().runTaskTimer(this, storage::saveIfDirty, 1200L, 1200L);
+        Bukkit.getScheduler().runTaskTimer(this, stackManager::tick, 20L, 20L);
+        Bukkit.getScheduler().runTaskTimer(this, stackManager::saveIfDirty, 1200L, 1200L);
 
         license.validate(true);
         license.startSharedLookup();
@@ -62,8 +62,8 @@ public class DonutSpawners extends JavaPlugin {
     @Override
     public void onDisable() {
         BaseMenu.closeAll();
-        if (storage != null) {
-            storage.shutdown();
+        if (stackManager != null) {
+            stackManager.shutdown();
         }
     }
 
@@ -92,19 +92,19 @@ public class DonutSpawners extends JavaPlugin {
         return license;
     }
 
-    public SpawnerSettings getSpawnerTypes() {
-        return spawnerTypes;
+    public SpawnerSettings getSpawnerSettings() {
+        return spawnerSettings;
     }
 
-    public SellPrices getSpawnerLoader() {
-        return spawnerLoader;
+    public SellPrices getSellPrices() {
+        return sellPrices;
     }
 
     public SellManager getSellManager() {
         return sellManager;
     }
 
-    public SpawnerStackManager getStorage() {
-        return storage;
+    public SpawnerStackManager getStackManager() {
+        return stackManager;
     }
 }
