@@ -43,11 +43,11 @@ public abstract class BaseMenu extends MenuGui implements MenuView {
 
     private final String title;
 
-    protected BaseMenu(DonutSpawners plugin, SpawnerData spawner, String configPath, String fallbackTitle, int slots) {
-        super(ChatText.colorize(fallbackTitle), slots);
+    protected BaseMenu(DonutSpawners plugin, SpawnerData spawner, String configPath, String title, int slots) {
+        super(ChatText.colorize(title), slots);
         // Kept uncoloured so refresh() can compare it with getTitle(), which subclasses must build
         // in the same form.
-        this.title = fallbackTitle;
+        this.title = title;
         this.plugin = plugin;
         this.manager = plugin.getStackManager();
         this.spawner = spawner;

@@ -87,7 +87,7 @@ public final class StorageMenu extends BaseMenu {
         String name = getText("item.name", "&f%item% &7x%amount%");
         List<String> itemLore = getList("item.lore", List.of(
                 "&fWorth: &a$%worth%", "", "&eClick to take", "&eShift-click to sell"));
-        List<String> blockedLore = getList("item.lore-unsellable", List.of(
+        List<String> unsellableLore = getList("item.lore-unsellable", List.of(
                 "&7Not sellable", "", "&eClick to take"));
 
         buttons:
@@ -112,7 +112,7 @@ public final class StorageMenu extends BaseMenu {
                 ph.put("worth", formatNumber(each * amount));
                 ph.put("each", formatNumber(each));
                 // Items without a positive price get the unsellable lore.
-                ItemStack item = createItem(material, name, each > 0 ? itemLore : blockedLore, ph, null, false);
+                ItemStack item = createItem(material, name, each > 0 ? itemLore : unsellableLore, ph, null, false);
                 item.setAmount(amount);
                 int guiSlot = slot++;
                 // The button acts on exactly the amount drawn. The price is checked again at click
