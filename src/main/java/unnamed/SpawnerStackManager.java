@@ -307,11 +307,11 @@ public final class SpawnerStackManager {
     /**
      * Breaks a stack: stops tracking it and pays out its spawners and stored items/xp.
      */
-    public void breakSpawner(SpawnerData data, Player player, Location dropAt, boolean giveToInventory) {
+    public void breakSpawner(SpawnerData data, Player player, Location dropAt, boolean includeSpawners) {
         // untrack() succeeds only for the tracked instance, so two breaks of the same stack pay
         // out at most once.
         if (untrack(data)) {
-            dropContents(data, player, dropAt, giveToInventory);
+            dropContents(data, player, dropAt, includeSpawners);
         }
     }
 
@@ -344,7 +344,7 @@ public final class SpawnerStackManager {
     /**
      * Pays out an untracked stack's spawners, stored items and xp and zeroes it.
      */
-    public void dropContents(SpawnerData data, Player player, Location dropAt, boolean giveToInventory) {
+    public void dropContents(SpawnerData data, Player player, Location dropAt, boolean includeSpawners) {
         // Contents may only leave a stack that is no longer tracked, so it cannot keep producing
         // after it has been paid out.
         if (stacks.get(data.key) == data) {
@@ -354,9 +354,7 @@ public final class SpawnerStackManager {
         int quantity = data.count;
         data.count = 0;
 
-        // giveToInventory says whether the spawners are handed out at all; DESTROY passes false.
-        // Whether they go to the inventory or the ground follows the inventory option.
-        if (giveToInventory && quantity > 0) {
+        if (includeSpawners && quantity > 0) {
             giveSpawners(player, data.typeId, quantity, dropAt, settings().giveToInventory);
         }
         if (settings().storageMode == SpawnerSettings.StorageMode.GIVE) {
